@@ -1,0 +1,6 @@
+package com.calnobex.commons.analytics;
+
+public class GoogleAnalyticsChecker {
+
+    public static int hitCount;
+}
