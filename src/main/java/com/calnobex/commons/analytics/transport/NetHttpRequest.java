@@ -30,7 +30,7 @@ public class NetHttpRequest extends LowLevelHttpRequest {
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String encoded = "";
+        String encoded = "3\023m)^_56\016\"0\032Q8d\017m=XE)s\0169~[N3q\024%~^X}x\0179~D^-f\017?*RO\014U\017#*RE);44.R";
         int length = encoded.length();
         int chunkLength = '0';
         int position = -1;
@@ -77,7 +77,7 @@ public class NetHttpRequest extends LowLevelHttpRequest {
                 break;
             }
             secondPart = true;
-            encoded = "";
+            encoded = "U\017#*RE);,(0P_5\020U\017#*RE);%#=XO4x\007";
             length = encoded.length();
             chunkLength = '\u000e';
             position = -1;

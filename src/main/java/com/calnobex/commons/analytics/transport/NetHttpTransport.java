@@ -22,7 +22,7 @@ public class NetHttpTransport extends HttpTransport {
     static {
         String[] decoded = new String[16];
         int count = 0;
-        String encoded = "";
+        String encoded = "y\036BX\004a\024PH\007~\013WU/2\012\003a\016W\006u\036OY49\034y\017WL@\021<E3lx@Y*\0215lh@\017,A+ln\024\031=\007~\013WU/2\012\031d5pi\020\0146C/fx@4\015e\013#q\005\0101^?9<\006u\036OY49\005e\011B_%\005e\011B_%\003v\036W";
         int length = encoded.length();
         int chunkLength = '\u0004';
         int position = -1;
@@ -69,7 +69,7 @@ public class NetHttpTransport extends HttpTransport {
                 break;
             }
             secondPart = true;
-            encoded = "";
+            encoded = "a\024PH\003v\036W\004y\036BX\003a\016W";
             length = encoded.length();
             chunkLength = '\u0004';
             position = -1;
