@@ -22,19 +22,19 @@ public class NetHttpResponse extends LowLevelHttpResponse {
         this.headerNames = new ArrayList<>();
         this.headerValues = new ArrayList<>();
         this.content = content;
-        Iterator iterator = content.getHeaders().toMultimap().entrySet().iterator();
+        Iterator<Map.Entry<String, List<String>>> iterator = content.getHeaders().toMultimap().entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry header = (Map.Entry)iterator.next();
-            String headerName = (String)header.getKey();
+            Map.Entry<String, List<String>> header = iterator.next();
+            String headerName = header.getKey();
             headerBlock:
             if(headerName != null) {
-                Iterator values = ((List)header.getValue()).iterator();
+                Iterator<String> values = header.getValue().iterator();
                 do {
                     if(!values.hasNext()) {
                         break headerBlock;
                     }
-                    String headerValue = (String)values.next();
+                    String headerValue = values.next();
                     if(headerValue != null) {
                         this.headerNames.add(headerName);
                         this.headerValues.add(headerValue);
